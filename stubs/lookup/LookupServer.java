@@ -36,9 +36,8 @@ public class LookupServer {
         return server;
     }
 
-    // A row is the number, its region and the marks given to it, separated by tabs.
     private static String page(List<String> rows, String number) {
-        StringBuilder html = new StringBuilder("<div class=\"left\">\n<p>来电号码：" + number + "</p>\n");
+        StringBuilder html = new StringBuilder("<html><body>\n<div class=\"left\">\n<p>来电号码：" + number + "</p>\n");
         String marks = "";
         for (String row : rows) {
             String[] cells = row.split("\t");
@@ -49,6 +48,6 @@ public class LookupServer {
                 }
             }
         }
-        return html.append(marks.isEmpty() ? "<p>标记：不认识此号码</p>\n" : marks).append("</div>\n<div class=\"clear\"></div>\n").toString();
+        return html.append(marks.isEmpty() ? "<p>标记：不认识此号码</p>\n" : marks).append("</div>\n<div class=\"clear\"></div>\n</body></html>\n").toString();
     }
 }

@@ -4,32 +4,23 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static android.telephony.TelephonyManager.*;
+import static com.hanks.library.haomaquery.Start.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 
     @BeforeClass
-    public static void startLookup() throws Exception {
-        Start.startLookup();
-    }
-
-    private static ActivityController<InfoActivity> ring(String number) throws Exception {
-        return Robolectric.buildActivity(InfoActivity.class, Start.call(CALL_STATE_RINGING, number)).setup();
-    }
-
-    private static String text(InfoActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    public static void lookup() throws Exception {
+        startLookup();
     }
 
     @Test
@@ -50,7 +41,7 @@ public class IncomingCallTest {
         for (int state : new int[]{CALL_STATE_IDLE, CALL_STATE_OFFHOOK}) {
             ActivityController<InfoActivity> window = ring("13800138000");
             assertFalse(window.get().isFinishing());
-            window.newIntent(Start.call(state, "13800138000"));
+            window.newIntent(call(state, "13800138000"));
             assertTrue(window.get().isFinishing());
         }
     }

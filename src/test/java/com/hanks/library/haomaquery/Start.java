@@ -1,7 +1,7 @@
 package com.hanks.library.haomaquery;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.telephony.TelephonyManager;
@@ -31,18 +31,24 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        System.out.println(((TextView) main.findViewById(R.id.tv_desc)).getText());
+        System.out.println(text(Robolectric.setupActivity(MainActivity.class), R.id.tv_desc));
         startLookup();
-        for (String number : System.getProperty("numbers", "").split(",")) {
-            ActivityController<InfoActivity> window = Robolectric.buildActivity(InfoActivity.class, call(CALL_STATE_RINGING, number)).setup();
+        for (String number : System.getProperty("numbers", "13800138000,02188888888").split(",")) {
+            ActivityController<InfoActivity> window = ring(number);
             InfoActivity info = window.get();
             boolean crank = !(info.findViewById(R.id.layout_level).getBackground() instanceof GradientDrawable);
-            System.out.println(((TextView) info.findViewById(R.id.tv_number)).getText() + (crank ? " (crank)\n" : " (plain)\n")
-                    + ((TextView) info.findViewById(R.id.tv_info)).getText());
+            System.out.println(text(info, R.id.tv_number) + (crank ? " (crank)\n" : " (plain)\n") + text(info, R.id.tv_info));
             window.newIntent(call(CALL_STATE_IDLE, number));
             System.out.println("call ended, window closed: " + info.isFinishing());
         }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static ActivityController<InfoActivity> ring(String number) throws InterruptedException {
+        return Robolectric.buildActivity(InfoActivity.class, call(CALL_STATE_RINGING, number)).setup();
     }
 
     /** Starts the lookup stand-in and points the app's HTTP requests at it. */
@@ -56,7 +62,7 @@ public class Start {
     static Intent call(int state, String number) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, number);
         app.sendBroadcast(new Intent(ACTION_PHONE_STATE_CHANGED).putExtra(EXTRA_INCOMING_NUMBER, number));
         for (int i = 0; i < 200; i++) {
             shadowOf(getMainLooper()).idle();
