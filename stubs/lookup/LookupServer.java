@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class LookupServer {
+    private static final Pattern PAGE = Pattern.compile("/index/index/s/([^/]+)\\.html");
 
     public static HttpServer start(Path data) throws IOException {
         final List<String> rows = Files.readAllLines(data, UTF_8);
@@ -25,7 +26,7 @@ public class LookupServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Matcher path = Pattern.compile("/index/index/s/([^/]+)\\.html").matcher(exchange.getRequestURI().getPath());
+                Matcher path = PAGE.matcher(exchange.getRequestURI().getPath());
                 byte[] body = path.matches() ? page(rows, path.group(1)).getBytes(UTF_8) : new byte[0];
                 exchange.sendResponseHeaders(path.matches() ? 200 : 404, body.length);
                 exchange.getResponseBody().write(body);
