@@ -1,5 +1,4 @@
 #!/bin/bash
-# Unpacks the AARs in target/aar: classes into target/classes, res/ to aapt, which makes R and the apk Robolectric loads.
 set -e
 cd target
 mkdir -p classes r

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 public class PhoneStateBroadcast extends BroadcastReceiver {
     private Context context;
-    private QueryTask queryAndShowTask;
+    private static QueryTask queryAndShowTask;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -30,6 +30,9 @@ public class PhoneStateBroadcast extends BroadcastReceiver {
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
                 case TelephonyManager.CALL_STATE_OFFHOOK:
+                    if (queryAndShowTask != null) {
+                        queryAndShowTask.cancel(true);
+                    }
                     InfoActivity.start(context, true, "", incomingNumber);
                     break;
             }

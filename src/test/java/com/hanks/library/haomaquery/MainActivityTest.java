@@ -44,8 +44,9 @@ public class MainActivityTest {
     }
 
     /** Answers the open permission dialog as the system does; returns whether the app opens another. */
-    private boolean answer(int... results) {
+    private boolean answer(boolean rationale, int... results) {
         ShadowActivity shadow = shadowOf(activity);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, rationale);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
                 .putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{READ_PHONE_STATE})
                 .putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
@@ -53,13 +54,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void asksForPhoneStateAgainUntilGranted() {
+    public void asksForPhoneStateAgainUntilGrantedOrToldNotTo() {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(563, request.requestCode);
         assertEquals(READ_PHONE_STATE, request.requestedPermissions[0]);
-        assertTrue(answer(PERMISSION_DENIED));
-        assertTrue(answer());
-        assertFalse(answer(PERMISSION_GRANTED));
+        assertTrue(answer(true, PERMISSION_DENIED));
+        assertTrue(answer(true));
+        assertFalse(answer(true, PERMISSION_GRANTED));
+        activity.requestPermissions(new String[]{READ_PHONE_STATE}, 563);
+        assertFalse(answer(false, PERMISSION_DENIED));
     }
 
     @Test

@@ -51,7 +51,6 @@ public class Start {
         return Robolectric.buildActivity(InfoActivity.class, call(CALL_STATE_RINGING, number)).setup();
     }
 
-    /** Starts the lookup stand-in and points the app's HTTP requests at it. */
     static void startLookup() throws IOException {
         HttpServer server = LookupServer.start(Paths.get("stubs/numbers.tsv"));
         System.setProperty("http.proxyHost", "127.0.0.1");
