@@ -56,9 +56,9 @@ public class InfoActivity extends Activity {
             finish();
             overridePendingTransition(0, 0);
         } else {
-            TextView tv_info = (TextView) findViewById(R.id.tv_info);
+            TextView tv_info = findViewById(R.id.tv_info);
             tv_info.setText(result);
-            TextView tv_number = (TextView) findViewById(R.id.tv_number);
+            TextView tv_number = findViewById(R.id.tv_number);
             tv_number.setText(number);
             if (!isCrank(result)) {
                 View layout_level = findViewById(R.id.layout_level);

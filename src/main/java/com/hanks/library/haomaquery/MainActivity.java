@@ -21,7 +21,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        TextView tv_desc = ((TextView) findViewById(R.id.tv_desc));
+        TextView tv_desc = findViewById(R.id.tv_desc);
         tv_desc.setMovementMethod(LinkMovementMethod.getInstance());
         final SpanUtils spanUtils = new SpanUtils();
         tv_desc.setText(spanUtils
