@@ -18,13 +18,13 @@ public class PhoneStateBroadcast extends BroadcastReceiver {
 
         // 如果是来电
         if ("android.intent.action.PHONE_STATE".equals(intent.getAction())) {
-            // 获取telecomManager
-            TelephonyManager telecomManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            // 获取telephonyManager
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             // 获取当前通话状态
-            int TelephonyState = telecomManager.getCallState();
+            int callState = telephonyManager.getCallState();
 
-            switch (TelephonyState) {
+            switch (callState) {
                 case TelephonyManager.CALL_STATE_RINGING:
                     queryAndShow(incomingNumber);
                     break;
