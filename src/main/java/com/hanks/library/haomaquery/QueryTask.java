@@ -60,9 +60,8 @@ public class QueryTask extends AsyncTask<String, Void, String> {
 
     private String getInfo(String incomingNumber) {
         String info = "";
-        String URL = String.format("http://www.yournumber.cn/index/index/s/%s.html", incomingNumber);
         try {
-            URL url = new URL(URL);
+            URL url = new URL(String.format("http://www.yournumber.cn/index/index/s/%s.html", incomingNumber));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             try {
                 StringBuilder stringBuilder = new StringBuilder();
