@@ -63,13 +63,13 @@ public class InfoActivity extends Activity {
             if (!isCrank(result)) {
                 View layout_level = findViewById(R.id.layout_level);
 
-                GradientDrawable greenDrawable = new GradientDrawable();
-                greenDrawable.setShape(GradientDrawable.RECTANGLE);
-                greenDrawable.setColor(0xff4185f2);
+                GradientDrawable blueDrawable = new GradientDrawable();
+                blueDrawable.setShape(GradientDrawable.RECTANGLE);
+                blueDrawable.setColor(0xff4185f2);
                 int radius = dp2px(3);
-                greenDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
+                blueDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
 
-                layout_level.setBackground(greenDrawable);
+                layout_level.setBackground(blueDrawable);
             }
             tv_number.setText(number);
         }
