@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-    private final TextView tv_desc = (TextView) activity.findViewById(R.id.tv_desc);
+    private final TextView tv_desc = activity.findViewById(R.id.tv_desc);
     private final Spanned text = (Spanned) tv_desc.getText();
 
     private String spanned(Class<?> kind) {
