@@ -27,8 +27,9 @@ public class LookupServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Matcher path = PAGE.matcher(exchange.getRequestURI().getPath());
-                byte[] body = path.matches() ? page(rows, path.group(1)).getBytes(UTF_8) : new byte[0];
-                exchange.sendResponseHeaders(path.matches() ? 200 : 404, body.length);
+                boolean found = path.matches();
+                byte[] body = found ? page(rows, path.group(1)).getBytes(UTF_8) : new byte[0];
+                exchange.sendResponseHeaders(found ? 200 : 404, body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();
             }
